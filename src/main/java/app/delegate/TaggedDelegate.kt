@@ -280,7 +280,7 @@ class TaggedDelegate : ByteReader, CacheKeyUpdater, ToggleListener, LoadCallback
 
     private suspend fun collect21(collector: FlowCollector<Any?>) {
         val sentinel = Any()
-        val ref = kotlin.jvm.internal.x_2()
+        val ref = kotlin.jvm.internal.Ref.IntRef()
         try {
             val forwarder = ForwardingCollector(ref, collector, sentinel, 2)
             (target as SourceFlow).collect(forwarder)
@@ -346,7 +346,7 @@ class TaggedDelegate : ByteReader, CacheKeyUpdater, ToggleListener, LoadCallback
     override fun onMenuItemSelected(menu: MenuModel, menuItem: MenuItem): Boolean {
         // Without a MainActivity host the selection is not handled and the drawer stays open.
         val it: MainActivity =
-            (this.target as NavigationView).k as MainActivity? ?: return false
+            (this.target as NavigationView).context as MainActivity? ?: return false
         when (val menuItemId = menuItem.itemId) {
             R.id.nav_translation -> {
                 (it as Activity).startActivity(
@@ -383,7 +383,7 @@ class TaggedDelegate : ByteReader, CacheKeyUpdater, ToggleListener, LoadCallback
         // The drawer closes after every handled selection, including ids that match none of the
         // branches.
         val drawer = it.findViewById<View>(R.id.drawer_layout) as DrawerLayout
-        drawer.d()
+        drawer.closeDrawers()
         return true
     }
 
@@ -495,7 +495,7 @@ class TaggedDelegate : ByteReader, CacheKeyUpdater, ToggleListener, LoadCallback
         (target as ArrayDeque<HeaderParser>).offer(throwableFailure)
     }
 
-    fun onToggle(enabled: Boolean) {
+    override fun onToggle(enabled: Boolean) {
         val host = target as ToggleHost
         host.dispatcher.dispatch(host.source, enabled)
     }

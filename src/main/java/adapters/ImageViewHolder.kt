@@ -1,0 +1,5 @@
+package adapters
+
+import android.view.View
+
+class ImageViewHolder(@JvmField val loadingView: View)

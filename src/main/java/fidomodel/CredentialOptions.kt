@@ -1,0 +1,3 @@
+package fidomodel
+
+class CredentialOptions(@JvmField val rpId: String, @JvmField val challenge: ByteArray)

@@ -1,0 +1,10 @@
+package gif
+
+import java.nio.ByteBuffer
+
+class HeaderParser {
+    @JvmField
+    var data: ByteBuffer? = null
+    @JvmField
+    var header: ByteArray? = null
+}

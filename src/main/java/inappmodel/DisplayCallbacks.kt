@@ -1,0 +1,7 @@
+package inappmodel
+
+enum class DismissType { AUTO }
+
+interface DisplayCallbacks {
+    fun messageDismissed(type: DismissType)
+}
