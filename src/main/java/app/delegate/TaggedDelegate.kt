@@ -106,7 +106,7 @@ import text.TextViewHelper
 
 // One class serving several roles; `kind` selects the role and `target` holds its state.
 class TaggedDelegate : ByteReader, CacheKeyUpdater, ToggleListener, LoadCallback, SuccessListener, DismissListener,
-    com.google.android.gms.common.api.internal.s_2, org.chromium.net.c_2, MenuHoverListener,
+    com.google.android.gms.common.api.internal.RemoteCall<Any, Any>, org.chromium.net.c_2, MenuHoverListener,
     MenuCallback, Flow<Any?>, ContentQueryWrapper, zzr, EventListener {
     @JvmField
     var target: Any?
