@@ -106,7 +106,7 @@ import text.TextViewHelper
 
 // One class serving several roles; `kind` selects the role and `target` holds its state.
 class TaggedDelegate : ByteReader, CacheKeyUpdater, ToggleListener, LoadCallback, SuccessListener, DismissListener,
-    com.google.android.gms.common.api.internal.RemoteCall<Any, Any>, org.chromium.net.c_2, MenuHoverListener,
+    com.google.android.gms.common.api.internal.RemoteCall<Any, Any>, org.chromium.net.FileChannelProvider, MenuHoverListener,
     MenuCallback, Flow<Any?>, ContentQueryWrapper, zzr, EventListener {
     @JvmField
     var target: Any?
@@ -388,7 +388,7 @@ class TaggedDelegate : ByteReader, CacheKeyUpdater, ToggleListener, LoadCallback
     }
 
     @Throws(FileNotFoundException::class)
-    override fun i(): FileChannel {
+    override fun getChannel(): FileChannel {
         return FileInputStream(this.target as File).channel
     }
 

@@ -214,7 +214,7 @@ class TaggedDelegateTest {
         val file = File.createTempFile("upload", ".bin")
         file.writeBytes(byteArrayOf(5, 6, 7))
         val buffer = ByteBuffer.allocate(8)
-        TaggedDelegate(file, 0).i().use { it.read(buffer) }
+        TaggedDelegate(file, 0).getChannel().use { it.read(buffer) }
         assertArrayEquals(byteArrayOf(5, 6, 7), buffer.array().copyOf(buffer.position()))
     }
 
