@@ -2,7 +2,6 @@ package app.delegate
 
 import account.AccountHelper
 import adapters.ImageViewHolder
-import android.app.Activity
 import android.content.ContentProviderClient
 import android.content.Context
 import android.content.Intent
@@ -20,7 +19,6 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.drawerlayout.widget.DrawerLayout
-import androidx.nemosofts.material.ProgressDialog
 import androidx.work.impl.WorkDatabase
 
 import cache.CacheKeyUpdater
@@ -347,30 +345,30 @@ class TaggedDelegate : ByteReader, CacheKeyUpdater, ToggleListener, LoadCallback
         // Without a MainActivity host the selection is not handled and the drawer stays open.
         val it: MainActivity =
             (this.target as NavigationView).context as MainActivity? ?: return false
-        when (val menuItemId = menuItem.itemId) {
+        when (menuItem.itemId) {
             R.id.nav_translation -> {
-                (it as Activity).startActivity(
+                it.startActivity(
                     Intent(
                         it, LanguageActivity::class.java
                     )
                 )
             }
             R.id.nav_road_signs -> {
-                (it as Activity).startActivity(
+                it.startActivity(
                     Intent(
                         it, SignsActivity::class.java
                     )
                 )
             }
             R.id.nav_profile -> {
-                (it as Activity).startActivity(
+                it.startActivity(
                     Intent(
                         it, ProfileActivity::class.java
                     )
                 )
             }
             R.id.nav_settings -> {
-                (it as Activity).startActivity(
+                it.startActivity(
                     Intent(
                         it, SettingActivity::class.java
                     )
@@ -382,7 +380,7 @@ class TaggedDelegate : ByteReader, CacheKeyUpdater, ToggleListener, LoadCallback
         }
         // The drawer closes after every handled selection, including ids that match none of the
         // branches.
-        val drawer = it.findViewById<View>(R.id.drawer_layout) as DrawerLayout
+        val drawer = it.findViewById<DrawerLayout>(R.id.drawer_layout)
         drawer.closeDrawers()
         return true
     }
@@ -413,21 +411,17 @@ class TaggedDelegate : ByteReader, CacheKeyUpdater, ToggleListener, LoadCallback
 
 
     override fun onItemHoverEnter(menu: MenuModel, menuItemImpl: MenuEntry) {
-         val popup: CascadingPopup = this.target as CascadingPopup
+        val popup: CascadingPopup = this.target as CascadingPopup
 
         // Any pending submenu open from an earlier hover is cancelled before a new one is
         // scheduled.
         popup.handler.removeCallbacksAndMessages(null);
 
         var index: Int = -1;
-        var indexMe: Int = -1;
-        if (popup != null) {
-            for (i in popup.showingMenus.indices) {
-                indexMe = i;
-                if (menu == (popup.showingMenus.get(i) as PopupInfo).menu) {
-                    index = i;
-                    break;
-                }
+        for (i in popup.showingMenus.indices) {
+            if (menu == popup.showingMenus[i].menu) {
+                index = i;
+                break;
             }
         }
 
@@ -437,12 +431,12 @@ class TaggedDelegate : ByteReader, CacheKeyUpdater, ToggleListener, LoadCallback
         }
 
         var nextMenu: PopupInfo? = null
-        if (indexMe + 1 < popup.showingMenus.size) {
-            nextMenu = popup.showingMenus.get(indexMe + 1) as PopupInfo
+        if (index + 1 < popup.showingMenus.size) {
+            nextMenu = popup.showingMenus[index + 1]
         }
 
         // Opens the hovered submenu after a short delay.
-        var runnable: Runnable = if(nextMenu != null) TaggedRunnable(this, nextMenu, menuItemImpl, menu, 5) else TaggedRunnable(this, nextMenu, menuItemImpl, menu, 5);
+        val runnable = TaggedRunnable(this, nextMenu, menuItemImpl, menu, 5)
         // The menu is the token, so onItemHoverExit can cancel this runnable with
         // removeCallbacksAndMessages(menu).
         popup.handler.postAtTime(runnable, menu, SystemClock.uptimeMillis() + 200);
@@ -460,13 +454,13 @@ class TaggedDelegate : ByteReader, CacheKeyUpdater, ToggleListener, LoadCallback
         if (result == "1") {
             if (response == "1") {
                 Toast.makeText(
-                    target.activity!! as Activity, resultRaw, Toast.LENGTH_SHORT
+                    target.activity!!, resultRaw, Toast.LENGTH_SHORT
                 ).show()
             }
         } else {
             Toast.makeText(
-                target.activity!! as Activity,
-                (target.activity!! as Activity).getString(R.string.err_server_not_connected),
+                target.activity!!,
+                target.activity!!.getString(R.string.err_server_not_connected),
                 Toast.LENGTH_SHORT
             ).show()
         }
@@ -480,7 +474,7 @@ class TaggedDelegate : ByteReader, CacheKeyUpdater, ToggleListener, LoadCallback
 
     override fun onStart() {
         val dialog = (this.target as AccountHelper).progressDialog
-        (dialog as ProgressDialog).show()
+        dialog.show()
     }
 
     override fun onSuccess() {
@@ -521,7 +515,6 @@ class TaggedDelegate : ByteReader, CacheKeyUpdater, ToggleListener, LoadCallback
 
     override fun skip(byteCount: Long): Long {
         val stream = target as InputStream?
-        var singleByte: Int
         var remaining: Long
         var skipped: Long
         // A negative count skips nothing rather than being passed on to the stream.
@@ -537,8 +530,7 @@ class TaggedDelegate : ByteReader, CacheKeyUpdater, ToggleListener, LoadCallback
                     if (stream.read() == -1) {
                         break
                     }
-                    singleByte = 1
-                    skipped = singleByte.toLong()
+                    skipped = 1L
                 }
                 remaining -= skipped
             }
