@@ -3,5 +3,5 @@ package cache
 import java.security.MessageDigest
 
 interface CacheKeyUpdater {
-    fun update(messageDigest: ByteArray?, `object`: Any?, algorithm: MessageDigest?)
+    fun update(keyBytes: ByteArray?, `object`: Any?, messageDigest: MessageDigest?)
 }

@@ -197,10 +197,10 @@ class TaggedDelegate : ByteReader, CacheKeyUpdater, ToggleListener, LoadCallback
         this.target = block
     }
 
-    constructor(contentResolver: Context, providerAuthority: Uri?) {
+    constructor(context: Context, providerAuthority: Uri?) {
         this.kind = 25;
         this.target =
-            contentResolver.contentResolver!!.acquireUnstableContentProviderClient(providerAuthority!!)
+            context.contentResolver!!.acquireUnstableContentProviderClient(providerAuthority!!)
     }
 
     override fun onEvent(origin: String?, name: String?, params: Bundle?) {
@@ -301,13 +301,13 @@ class TaggedDelegate : ByteReader, CacheKeyUpdater, ToggleListener, LoadCallback
         }
     }
 
-    override fun update(messageDigest: ByteArray?, `object`: Any?, algorithm: MessageDigest?) {
+    override fun update(keyBytes: ByteArray?, `object`: Any?, messageDigest: MessageDigest?) {
         // A null value adds nothing to the digest, not even the key bytes.
         val value = `object` as Int? ?: return
-        algorithm!!.update(messageDigest)
+        messageDigest!!.update(keyBytes)
         synchronized(this.target as ByteBuffer) {
             (this.target as ByteBuffer).position(0)
-            algorithm.update((this.target as ByteBuffer).putInt(value).array())
+            messageDigest.update((this.target as ByteBuffer).putInt(value).array())
         }
     }
 
@@ -326,61 +326,61 @@ class TaggedDelegate : ByteReader, CacheKeyUpdater, ToggleListener, LoadCallback
     @Throws(IOException::class)
     override fun readBytes(length: Int, buffer: ByteArray): Int {
         var j = 0
-        var `val` = 0
+        var count = 0
         while (j < length) {
-            `val` = (this.target as InputStream).read(buffer, j, length - j)
-            if (`val` == -1) {
+            count = (this.target as InputStream).read(buffer, j, length - j)
+            if (count == -1) {
                 break
             }
-            j += `val`
+            j += count
         }
         // A short read is returned as-is; only a read that gets no bytes at all before end of
         // stream throws, so callers must check the count.
-        return if (j == 0 && `val` == -1) {
+        return if (j == 0 && count == -1) {
             throw EndOfFileException()
         } else j
     }
 
     override fun onMenuItemSelected(menu: MenuModel, menuItem: MenuItem): Boolean {
         // Without a MainActivity host the selection is not handled and the drawer stays open.
-        val it: MainActivity =
+        val activity: MainActivity =
             (this.target as NavigationView).context as MainActivity? ?: return false
         when (menuItem.itemId) {
             R.id.nav_translation -> {
-                it.startActivity(
+                activity.startActivity(
                     Intent(
-                        it, LanguageActivity::class.java
+                        activity, LanguageActivity::class.java
                     )
                 )
             }
             R.id.nav_road_signs -> {
-                it.startActivity(
+                activity.startActivity(
                     Intent(
-                        it, SignsActivity::class.java
+                        activity, SignsActivity::class.java
                     )
                 )
             }
             R.id.nav_profile -> {
-                it.startActivity(
+                activity.startActivity(
                     Intent(
-                        it, ProfileActivity::class.java
+                        activity, ProfileActivity::class.java
                     )
                 )
             }
             R.id.nav_settings -> {
-                it.startActivity(
+                activity.startActivity(
                     Intent(
-                        it, SettingActivity::class.java
+                        activity, SettingActivity::class.java
                     )
                 )
             }
             R.id.nav_login -> {
-                it.loginHandler.handleLogin()
+                activity.loginHandler.handleLogin()
             }
         }
         // The drawer closes after every handled selection, including ids that match none of the
         // branches.
-        val drawer = it.findViewById<DrawerLayout>(R.id.drawer_layout)
+        val drawer = activity.findViewById<DrawerLayout>(R.id.drawer_layout)
         drawer.closeDrawers()
         return true
     }
@@ -481,12 +481,12 @@ class TaggedDelegate : ByteReader, CacheKeyUpdater, ToggleListener, LoadCallback
     }
 
     @Synchronized
-    fun recycle(throwableFailure: HeaderParser) {
+    fun recycle(parser: HeaderParser) {
         // Data and header are cleared before pooling so a recycled parser holds no reference to
         // the old image.
-        throwableFailure.data = null
-        throwableFailure.header = null
-        (target as ArrayDeque<HeaderParser>).offer(throwableFailure)
+        parser.data = null
+        parser.header = null
+        (target as ArrayDeque<HeaderParser>).offer(parser)
     }
 
     override fun onToggle(enabled: Boolean) {
