@@ -142,7 +142,7 @@ class TaggedDelegate : ByteReader, CacheKeyUpdater, ToggleListener, LoadCallback
     constructor(context: Context?) {
         this.kind = 3;
         val prefs: SharedPreferences =
-            context!!.getSharedPreferences("com.google.android.gms.appid", 0)
+            context!!.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE)
         this.target = prefs
         val noBackupPrefs =
             File(ContextCompat.getNoBackupFilesDir(context), "com.google.android.gms.appid-no-backup")
@@ -163,7 +163,7 @@ class TaggedDelegate : ByteReader, CacheKeyUpdater, ToggleListener, LoadCallback
             } catch (e: IOException) {
                 // Failing to create the marker is only logged; the prefs are then left as they are
                 // and the check runs again next time.
-                if (Log.isLoggable("FirebaseMessaging", 3)) {
+                if (Log.isLoggable("FirebaseMessaging", Log.DEBUG)) {
                     Log.d(
                         "FirebaseMessaging",
                         "Error creating file in no backup dir: " + e.message
